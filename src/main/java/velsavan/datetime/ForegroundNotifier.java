@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.ak;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import velsavan.smartBluetooth.MainActivity;
@@ -51,19 +51,19 @@ public class ForegroundNotifier
         Notification notification = null;
         try
         {
-            ak builder = new ak(context.getApplicationContext());
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext());
 
-            builder.a(iconId);
-            builder.c(message);
-            builder.a(title);
-            builder.b(subText);
+            builder.setSmallIcon(iconId);
+            builder.setTicker(message);
+            builder.setContentTitle(title);
+            builder.setContentText(subText);
 
             Intent notificationIntent = new Intent(context.getApplicationContext(), MainActivity.class);
             // With FLAG_ACTIVITY_SINGLE_TOP, tapping the notification reuses MainActivity if it is
             // already on top instead of starting another instance.
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            builder.a(PendingIntent.getActivity(context.getApplicationContext(), 0, notificationIntent, 0));
-            notification = builder.a();
+            builder.setContentIntent(PendingIntent.getActivity(context.getApplicationContext(), 0, notificationIntent, 0));
+            notification = builder.build();
         }
         catch (Exception e)
         {

@@ -38,12 +38,23 @@ public class TtsManager implements TextToSpeech.OnInitListener {
 			// FLAG_CANCEL_CURRENT cancels any matching PendingIntent with this request code before
 			// a new one is created.
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context,REQUEST_CODE,intent,PendingIntent.FLAG_CANCEL_CURRENT);      
+			pendingIntent.send();
 			
 		}catch(Exception e){
 			
 			TraceLog.trace(TraceLog.LEVEL_EXCEPTION,this,"",e);		
 			
 		}
+		
+	}
+
+
+	/**
+	 * Called by CheckTtsReceiver; the engine calls onInit once it is ready.
+	 */
+	public void startTtsEngine(Context context){
+		
+		tts = new TextToSpeech(context, this);
 		
 	}
 

@@ -607,8 +607,8 @@ public class MainActivity extends Activity
 		    		break;
 	    		case R.id.check_tts_installation_button:
 	    			
-	    			// No result from checkInstallation is read here.
-	    			ApplicationHolder.getSpeechEngine().checkInstallation();
+	    			// No result from checkTtsEngineInstallation is read here.
+	    			ApplicationHolder.getSpeechEngine().checkTtsEngineInstallation();
 	    			break;
 	    		default:
 	    			break;
