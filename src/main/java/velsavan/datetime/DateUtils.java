@@ -515,8 +515,10 @@ public class DateUtils
         try
         {
             // getDateElement has already turned MONTH into 1..12, so no shift is needed here.
-            sResult = Integer.valueOf(
-                            getDateElement(sDateTime, sDateTimeFormat, nDateTimeElement)).toString();
+            // Its error value -1 leaves the result ''.
+            int nElement = getDateElement(sDateTime, sDateTimeFormat, nDateTimeElement);
+            if (nElement != -1)
+                sResult = Integer.valueOf(nElement).toString();
 
             if (nDateTimeElement == Calendar.DAY_OF_MONTH)
             {

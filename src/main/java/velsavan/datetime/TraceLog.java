@@ -129,7 +129,7 @@ public class TraceLog {
      *
      *@return ArrayList The current memory Log.
      */
-	public static ArrayList getMemoryLog(){
+	public static synchronized ArrayList getMemoryLog(){
     	
     	// Returns the live list rather than a copy, creating it on first use. Callers see later
     	// entries and can change the stored log.
@@ -299,7 +299,7 @@ public class TraceLog {
 		return result;
 	}
 		
-	private static boolean routeOutput(int levels, String levelLabel, String emitter, String timeStamp, String text){
+	private static synchronized boolean routeOutput(int levels, String levelLabel, String emitter, String timeStamp, String text){
 		
 		boolean result = true;
 		
@@ -597,7 +597,7 @@ public class TraceLog {
     	
     }
     
-    private static boolean showToast(String text){
+    private static synchronized boolean showToast(String text){
     	
     	boolean result = true;
     	
@@ -666,7 +666,7 @@ public class TraceLog {
     /**
      * Each entry is followed by a newline. An empty log gives "".
      */
-    public static String getMemoryLogText(){
+    public static synchronized String getMemoryLogText(){
     	
     	String memoryLogText = "";
     	
@@ -724,7 +724,7 @@ public class TraceLog {
      *Clean the text stored to a variable arraylist of strings.
      *
      */
-    public static boolean clearMemoryLog(){
+    public static synchronized boolean clearMemoryLog(){
     	
     	// Afterwards the log is an empty list, never null.
     	boolean result = true;

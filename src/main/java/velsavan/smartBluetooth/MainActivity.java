@@ -286,7 +286,7 @@ public class MainActivity extends Activity
 			// 1. load the app state switch
 		    String  appState = loadCheckBox("CFG_APP_STATE", R.id.enable_app_switch_ctrl);
 		    // setAppControlsEnabled reads the speed and connection-lost checkboxes before steps 3
-		    // and 7 load them, and those steps then set their fields by their own flag alone.
+		    // and 7 load them, so those steps enable their fields only when the app is on too.
 		    if (appState.equals("1"))
 		    {
 		    	setAppControlsEnabled(true);
@@ -303,7 +303,7 @@ public class MainActivity extends Activity
 		    String enableBySpeed = loadCheckBox("CFG_ENABLE_BY_SPEED", R.id.enable_by_speed_switch_ctrl);
 		    if (enableBySpeed.equals("1"))
 		    {
-		    	setSpeedControlsEnabled(true);
+		    	setSpeedControlsEnabled(appState.equals("1"));
 		    }
 		    else if (enableBySpeed.equals("0"))
 		    {
@@ -323,7 +323,7 @@ public class MainActivity extends Activity
 		    String enableBtAgainWhenConnectionLost = loadCheckBox("CFG_ENABLE_BT_AGAIN_WHEN_CONNECTION_LOST", R.id.enable_bt_again_when_connection_lost_switch_ctrl);
 		    if (enableBtAgainWhenConnectionLost.equals("1"))
 		    {
-		    	setConnectionLostControlsEnabled(true);
+		    	setConnectionLostControlsEnabled(appState.equals("1"));
 		    }
 		    else if (enableBtAgainWhenConnectionLost.equals("0"))
 		    {

@@ -13,10 +13,12 @@ import velsavan.datetime.TraceLog;
 public class SmartBluetoothService extends Service
 {	
 	/**
-	 * Static, so it spans service instances. It is raised only when onStart passes every check and
-	 * lowered only when release() succeeds in onDestroy.
+	 * Static, so it spans service instances. It is raised when onStart first passes every check on
+	 * an instance and lowered only when release() succeeds in onDestroy.
 	 */
 	private static int runningCount = 0;
+	
+	private boolean counted = false;
 	
 	private BluetoothMonitor monitor = null;
 	
@@ -166,6 +168,14 @@ public class SmartBluetoothService extends Service
     				}
     			}
 	    		
+	    		// A start on a running service replaces its monitor, so the earlier one is
+	    		// unregistered first.
+	    		if (this.monitor != null)
+	    		{
+	    			BluetoothMonitor.unregister(this.monitor);
+	    			this.monitor = null;
+	    		}
+	    		
 	    		if (this.enableByIncomingCall.equals("1"))
 				{
 					this.monitor = BluetoothMonitor.register();
@@ -186,7 +196,11 @@ public class SmartBluetoothService extends Service
 					}
 				}
 				
-				runningCount++;
+				if (!counted)
+				{
+					runningCount++;
+					counted = true;
+				}
 		    }	
 		}
 		catch (Exception e)

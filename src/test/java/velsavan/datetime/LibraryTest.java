@@ -89,6 +89,7 @@ public class LibraryTest
 		assertEquals("09", dates.getPaddedDateElement(text, layout, Calendar.SECOND));
 		assertEquals("007", dates.getPaddedDateElement(text, layout, Calendar.MILLISECOND));
 		assertEquals(-1, dates.getDateElement("garbage", layout, Calendar.DAY_OF_MONTH));
+		assertEquals("", dates.getPaddedDateElement("garbage", layout, Calendar.DAY_OF_MONTH));
 		assertEquals("", dates.addToDate("garbage", layout, Calendar.DAY_OF_MONTH, 1));
 	}
 	

@@ -223,9 +223,15 @@ public class SmartBluetoothServiceTest
 		assertEquals(PhoneStateListener.LISTEN_CALL_STATE, telephony.getEventFlags());
 		ring();
 		
+		// A second start of the running service, then one stop: no monitor may be left
+		controller.startCommand(0, 2);
 		controller.destroy();
 		assertEquals(PhoneStateListener.LISTEN_NONE, telephony.getEventFlags());
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
+		adapter.disable();
+		telephony.setCallState(TelephonyManager.CALL_STATE_IDLE);
+		ring();
+		assertFalse(adapter.isEnabled());
 	}
 	
 	@Test
