@@ -21,7 +21,7 @@ public class AboutActivity extends Activity
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void enableHomeAsUp() 
 	{
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			// enable ActionBar app icon to behave as action to take
 			this.getActionBar().setDisplayHomeAsUpEnabled(true);
