@@ -169,7 +169,7 @@ public class TraceLog {
     	// Call this on the UI thread. The caller's thread id is recorded, and showToast only
     	// displays toasts from that thread.
     	TraceLog.context = context;    	    	
-    	TraceLog.uiThreadId = (long)Thread.currentThread().getId();
+    	TraceLog.uiThreadId = Thread.currentThread().getId();
     	
     }
 
@@ -535,12 +535,10 @@ public class TraceLog {
 	                
 	            }else if((list[0] instanceof Object) && (list[1] instanceof String)  && (list[2] instanceof Exception)){
 	            	
-	                Object emitterObject1 = null;
-	                emitterObject1=(Object)list[0];
 	                // A String emitter is caught by the branch above, so this branch only sees
 	                // non-String objects, which are replaced by their class name. A null emitter
 	                // fails the instanceof test and is reported as bad parameters.
-	                emitterObject= emitterObject1.getClass().getName();
+	                emitterObject= list[0].getClass().getName();
 	                text = (String)list[1];
 	                e = (Exception)list[2];
 	                
@@ -561,9 +559,7 @@ public class TraceLog {
 	                
 	            }else if((list[0] instanceof Object) && (list[1] instanceof String)){
 	            	
-	                Object emitterObject1 = null;
-	                emitterObject1=(Object)list[0];
-	                emitterObject= emitterObject1.getClass().getName();
+	                emitterObject= list[0].getClass().getName();
 	                text = (String)list[1];
 	                
 	            }else {
@@ -606,7 +602,7 @@ public class TraceLog {
 
         	// A toast is shown only when a context is set and the caller is on the thread recorded
         	// by setContext. Otherwise nothing is shown and the result is still true.
-        	long currentThreadId = (long)Thread.currentThread().getId();
+        	long currentThreadId = Thread.currentThread().getId();
         	if (context!=null){
         		
         		if (TraceLog.uiThreadId == currentThreadId){
@@ -626,7 +622,7 @@ public class TraceLog {
 			// an error cannot recurse. It also records the failure in memory and in Logcat.
 			String text2 = LABEL_EXCEPTION+" - "+TraceLog.class.getName()+" - "+"It ha happened an exception in the method 'traceOutputToast(...)'"+exceptionText;
 			
-        	long currentThreadId = (long)Thread.currentThread().getId();
+        	long currentThreadId = Thread.currentThread().getId();
         	if (context!=null){
         		
         		if (TraceLog.uiThreadId == currentThreadId){
